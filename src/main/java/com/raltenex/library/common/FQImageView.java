@@ -42,7 +42,7 @@ public class FQImageView
 			viewarr.add(eab);
 		}
 		scrollview.setAdapter(pagerAdapter);
-		scrollview.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
+		ViewPager.OnPageChangeListener onpagechange = new ViewPager.OnPageChangeListener()
 		{
 			@Override
 			public void onPageScrollStateChanged(int arg0)
@@ -100,8 +100,12 @@ public class FQImageView
 					}
 				}
 			}
-		});
+		};
+		scrollview.setOnPageChangeListener(onpagechange);
 		scrollview.setCurrentItem(index);
+		// the pager fires no onPageSelected for the page it opens on when that is page 0
+		if (index == 0)
+			onpagechange.onPageSelected(0);
 	}
 
 	private PagerAdapter pagerAdapter = new PagerAdapter()

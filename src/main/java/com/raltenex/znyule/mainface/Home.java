@@ -163,6 +163,8 @@ public class Home implements
 			mainface.setCurrentItem(1);
 		} else if (v == tab_img) {
 			mainface.setCurrentItem(2);
+		} else if (v == tab_old) {
+			mainface.setCurrentItem(3);
 		} else if (v != tab_old && v == search) {
 			Intent intent = new Intent();
 			intent.putExtra("kind", "handlersearch");
