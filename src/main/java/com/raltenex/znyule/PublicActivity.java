@@ -339,7 +339,7 @@ public class PublicActivity extends Activity implements OnClickListener
 				}
 			}
 		});
-		checkphoto.showAtLocation(getCurrentFocus(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		checkphoto.showAtLocation(rootview, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@Override

@@ -53,6 +53,7 @@ public class Luntan implements View.OnClickListener {
 	public Luntan(final Context _context,View v,SourcePanel _sp){
 		context=_context;
 		sp=_sp;
+		isplayer = sp.player != null;
 
 		((PublicActivity)context).writebtn.setOnClickListener(this);
 		

@@ -99,7 +99,7 @@ public class Luntan_public implements View.OnClickListener {
 				}
 			});
 
-			delwindow.showAtLocation(((PublicActivity) context).getCurrentFocus(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			delwindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	};
 
