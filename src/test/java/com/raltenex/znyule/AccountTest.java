@@ -101,6 +101,14 @@ public class AccountTest extends AppTestBase {
 		setpw.findViewById(R.id.setpw_handlerup).performClick();
 		waitFor(() -> alertText().equals("操作成功，是否现在登陆?"));
 		assertEquals(Utils.string2MD5("abc123"), server.state.getJSONArray("users").getJSONObject(2).getString("password"));
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(setpw.isFinishing());
+		// the new account logs in
+		type(login, R.id.login_username, "13700137000");
+		type(login, R.id.login_password, "abc123");
+		login.findViewById(R.id.login_loginBtn).performClick();
+		waitFor(() -> sp.player != null);
+		assertEquals(3, sp.player.getUserid());
 		// the countdown gives the button back after 60 s
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
 		assertEquals("发送验证码", text(check, R.id.check_getcode));

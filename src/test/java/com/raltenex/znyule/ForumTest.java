@@ -113,7 +113,7 @@ public class ForumTest extends AppTestBase {
 		picture("a.png", 120);
 		picture("b.png", 140);
 		PublicActivity main = launchLoggedIn();
-		forum(main);
+		final ViewGroup list = forum(main);
 		final Activity editor = open(main, main.writebtn);
 		editor.findViewById(R.id.gei_addpic).performClick();
 		((View) withText(popup().getContentView(), "手机相册").getParent()).performClick();
@@ -137,6 +137,12 @@ public class ForumTest extends AppTestBase {
 		assertEquals("新帖子[e]1f600[/e]", post.getString("msg"));
 		assertEquals("files/upload1.png", post.getString("img"));
 		assertNotNull(Utils.getImgStream(getString(R.string.service_url) + "/files/upload1.png"));
+		// back on the forum, a pull down brings it to the top
+		pull((PullToRefreshBase<?>) list.getParent().getParent(), 300);
+		waitFor(() -> list.getChildCount() == 4);
+		assertEquals("  新帖子\ud83d\ude00", text(list.getChildAt(0), R.id.item_lt_info));
+		GridView pictures = (GridView) list.getChildAt(0).findViewById(R.id.item_lt_gridview);
+		assertEquals(1, pictures.getAdapter().getCount());
 	}
 
 	@Test

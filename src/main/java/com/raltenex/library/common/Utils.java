@@ -148,11 +148,20 @@ public class Utils {
 		progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progress.setMessage("正在下载");
 		progress.setCancelable(false);
-		progress.show();
 		final Handler handler = new Handler(Looper.getMainLooper());
+		final Runnable dismiss = new Runnable() {
+			public void run() {
+				progress.dismiss();
+			}
+		};
 		DownFiles down = new DownFiles(url, context);
 		down.SetOnViewChangeListener(new DownFiles.OnViewDownloadListener() {
 			public void OnStart() {
+				handler.post(new Runnable() {
+					public void run() {
+						progress.show();
+					}
+				});
 			}
 
 			public void OnProcess(final int i, final int j) {
@@ -165,11 +174,11 @@ public class Utils {
 			}
 
 			public void OnEnd() {
-				progress.dismiss();
+				handler.post(dismiss);
 			}
 
 			public void OnError() {
-				progress.dismiss();
+				handler.post(dismiss);
 			}
 		});
 		down.downloadApk();
