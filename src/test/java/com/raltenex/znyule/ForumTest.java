@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,8 +16,6 @@ import com.raltenex.library.PullToRefreshBase;
 import com.raltenex.library.common.Utils;
 import com.raltenex.library.module.ButtomView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,19 +95,11 @@ public class ForumTest extends AppTestBase {
 		waitFor(() -> own.isFinishing());
 	}
 
-	private static String picture(String name, int size) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file.getAbsolutePath();
-	}
 
 	@Test
 	public void newPostWithPicturesIsPublished() throws Exception {
-		picture("a.png", 120);
-		picture("b.png", 140);
+		picture("DCIM/a.png", 120);
+		picture("DCIM/b.png", 140);
 		PublicActivity main = launchLoggedIn();
 		final ViewGroup list = forum(main);
 		final Activity editor = open(main, main.writebtn);

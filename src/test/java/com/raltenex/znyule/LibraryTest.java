@@ -27,7 +27,6 @@ import com.raltenex.library.module.AddAndSub_InputView;
 import com.raltenex.library.module.PictruePickerWindow;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,18 +64,10 @@ public class LibraryTest {
 		assertEquals(4, (int) told.get(told.size() - 1));
 	}
 
-	private static String picture(String name, int size) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), "Pictures/" + name);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file.getAbsolutePath();
-	}
 
 	@Test
 	public void pickerListsThePicturesAndKeepsItsLimits() throws Exception {
-		String small = picture("small.png", 200), big = picture("big.png", 1100), other = picture("other.jpg", 300);
+		String small = AppTestBase.picture("Pictures/small.png", 200), big = AppTestBase.picture("Pictures/big.png", 1100), other = AppTestBase.picture("Pictures/other.jpg", 300);
 		new File(Environment.getExternalStorageDirectory(), "Pictures/notes.txt").createNewFile();
 		ArrayList<PictruePickerWindow.ObjLocalpic> chosen = new ArrayList<PictruePickerWindow.ObjLocalpic>();
 		PictruePickerWindow.ObjLocalpic had = new PictruePickerWindow.ObjLocalpic();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,15 +83,7 @@ public class UploadFile {
 					out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 					out.flush();
 					code = conn.getResponseCode();
-					InputStream in = conn.getInputStream();
-					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					byte[] buf = new byte[1024];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						body.write(buf, 0, n);
-					}
-					in.close();
-					message = body.toString("UTF-8");
+					message = new String(Utils.readall(conn.getInputStream()), "UTF-8");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -25,6 +25,7 @@ import com.raltenex.library.internal.OnAlertClickListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -82,18 +83,22 @@ public class Utils {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			is.close();
-			return out.toByteArray();
+			return readall(conn.getInputStream());
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** the whole stream, which is then closed */
+	static byte[] readall(InputStream is) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = is.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		is.close();
+		return out.toByteArray();
 	}
 
 	public static String string2MD5(String str) {
