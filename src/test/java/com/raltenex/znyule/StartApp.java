@@ -5,6 +5,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -22,10 +26,14 @@ import server.StubServer;
  * texts are printed. Run by `mvn -q test-compile exec:java`.
  */
 public class StartApp {
+	/** the console itself; System.out, where the app writes its log lines, is muted */
+	private static final PrintStream screen = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
+
 	public static void main(String[] args) {
+		System.setOut(new PrintStream(OutputStream.nullOutputStream()));
 		Result result = new JUnitCore().run(Run.class);
 		for (Failure failure : result.getFailures()) {
-			System.out.println(failure.getTrace());
+			screen.println(failure.getTrace());
 		}
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
@@ -42,14 +50,14 @@ public class StartApp {
 					return ((ViewGroup) main.findViewById(R.id.homelistview)).getChildCount() > 0;
 				}
 			});
-			System.out.println("== " + ((TextView) main.findViewById(R.id.zuonu_hometxt)).getText());
+			screen.println("== " + ((TextView) main.findViewById(R.id.zuonu_hometxt)).getText());
 			print(main.findViewById(R.id.homelistview));
 			server.stop();
 		}
 
 		private static void print(View v) {
 			if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
-				System.out.println(((TextView) v).getText());
+				screen.println(((TextView) v).getText());
 			} else if (v instanceof ViewGroup) {
 				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 					print(((ViewGroup) v).getChildAt(i));
