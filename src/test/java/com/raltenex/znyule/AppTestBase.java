@@ -151,6 +151,18 @@ public abstract class AppTestBase {
 		return next(from);
 	}
 
+	/** clicks the view and returns what the activity asked to start */
+	public static Intent intentOf(Activity from, View v) {
+		v.performClick();
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** the all-jokes list of the home tab, once it has rows */
+	public static ViewGroup homeList(PublicActivity main) throws Exception {
+		waitFor(() -> listWith(main.findViewById(R.id.first_scrollview), R.id.xiaohua_content) != null);
+		return listWith(main.findViewById(R.id.first_scrollview), R.id.xiaohua_content);
+	}
+
 	public static String kindOf(Intent intent) {
 		return intent.getStringExtra("kind");
 	}

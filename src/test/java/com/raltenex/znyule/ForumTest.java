@@ -53,7 +53,7 @@ public class ForumTest extends AppTestBase {
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> list.getChildCount() == 3);
 		assertTrue(server.state.getJSONArray("posts").toString().indexOf("\"id\":2,") < 0);
-		assertEquals("luntan_public", kindOf(openNext(main, main.writebtn)));
+		assertEquals("luntan_public", kindOf(intentOf(main, main.writebtn)));
 	}
 
 	@Test
@@ -66,10 +66,6 @@ public class ForumTest extends AppTestBase {
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.item_lt_del).getVisibility());
 	}
 
-	private static android.content.Intent openNext(Activity from, View v) {
-		v.performClick();
-		return shadowOf(from).getNextStartedActivity();
-	}
 
 	@Test
 	public void postDetailCommentsLikesAndDeletes() throws Exception {
@@ -124,7 +120,7 @@ public class ForumTest extends AppTestBase {
 		JSONObject post = server.state.getJSONArray("posts").getJSONObject(3);
 		assertEquals("新帖子[e]1f600[/e]", post.getString("msg"));
 		assertEquals("files/upload1.png", post.getString("img"));
-		assertNotNull(Utils.getImgStream(getString(R.string.service_url) + "/files/upload1.png"));
+		assertNotNull(Utils.getImgStream(sp.getString(R.string.service_url) + "/files/upload1.png"));
 		// back on the forum, a pull down brings it to the top
 		pull((PullToRefreshBase<?>) list.getParent().getParent(), 300);
 		waitFor(() -> list.getChildCount() == 4);
@@ -143,7 +139,4 @@ public class ForumTest extends AppTestBase {
 		assertTrue(!requested("addluntan") && !editor.isFinishing());
 	}
 
-	private String getString(int id) {
-		return sp.getString(id);
-	}
 }

@@ -23,10 +23,6 @@ import org.junit.Test;
 /** Jobs 2 to 8: the main tabs, the joke lists, a joke's row, its detail, the big picture, the hot list. */
 public class JokesTest extends AppTestBase {
 
-	private static ViewGroup homeList(PublicActivity main) throws Exception {
-		waitFor(() -> listWith(main.findViewById(R.id.first_scrollview), R.id.xiaohua_content) != null);
-		return listWith(main.findViewById(R.id.first_scrollview), R.id.xiaohua_content);
-	}
 
 	@Test
 	public void tabsSwitchPageTitleAndButtons() throws Exception {
@@ -85,7 +81,7 @@ public class JokesTest extends AppTestBase {
 		PublicActivity main = launch();
 		ViewGroup all = homeList(main);
 		View row = all.getChildAt(1);
-		assertEquals("xiaohua_info", kindOf(openIntent(main, row)));
+		assertEquals("xiaohua_info", kindOf(intentOf(main, row)));
 		assertEquals(2, sp.currentxh.getId());
 		waitFor(() -> ((android.widget.ImageView) row.findViewById(R.id.xiaohua_img)).getDrawable() != null);
 		Activity big = open(main, row.findViewById(R.id.xiaohua_img));
@@ -110,10 +106,6 @@ public class JokesTest extends AppTestBase {
 		return found[0];
 	}
 
-	private static android.content.Intent openIntent(Activity from, View v) throws Exception {
-		v.performClick();
-		return shadowOf(from).getNextStartedActivity();
-	}
 
 	@Test
 	public void likeCountsOncePerUserAndASecondTakesItBack() throws Exception {

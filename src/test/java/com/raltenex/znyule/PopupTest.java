@@ -14,15 +14,11 @@ import org.junit.Test;
 /** Jobs 21 and 22: the comment popup and the share popup, from a joke's row. */
 public class PopupTest extends AppTestBase {
 
-	private View firstRow(PublicActivity main) throws Exception {
-		waitFor(() -> listWith(main.findViewById(R.id.first_scrollview), R.id.xiaohua_content) != null);
-		return listWith(main.findViewById(R.id.first_scrollview), R.id.xiaohua_content).getChildAt(0);
-	}
 
 	@Test
 	public void commentPopupRefusesEmptyTextAndHandsOnTheNewCount() throws Exception {
 		PublicActivity main = launchLoggedIn();
-		View row = firstRow(main);
+		View row = homeList(main).getChildAt(0);
 		assertEquals("评论(1)", text(row, R.id.xiaohua_pinglun_label));
 		row.findViewById(R.id.xiaohua_pinglun).performClick();
 		popup().getContentView().findViewById(R.id.pinglun_surebtn).performClick();
@@ -40,7 +36,7 @@ public class PopupTest extends AppTestBase {
 	@Test
 	public void sharePopupHandsTitleSummaryAndLinkOn() throws Exception {
 		PublicActivity main = launch();
-		View row = firstRow(main);
+		View row = homeList(main).getChildAt(0);
 		row.findViewById(R.id.xiaohua_share).performClick();
 		assertTrue(popup().isShowing());
 		((View) withText(popup().getContentView(), "分享").getParent()).performClick();
