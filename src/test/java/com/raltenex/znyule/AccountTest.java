@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +20,6 @@ import com.raltenex.library.common.Utils;
 import com.raltenex.library.module.ButtomView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -109,6 +109,10 @@ public class AccountTest extends AppTestBase {
 		login.findViewById(R.id.login_loginBtn).performClick();
 		waitFor(() -> sp.player != null);
 		assertEquals(3, sp.player.getUserid());
+		// its first like on a joke counts up
+		View row = homeList(main).getChildAt(1);
+		row.findViewById(R.id.xiaohua_love).performClick();
+		waitFor(() -> text(row, R.id.xiaohua_love_label).equals("喜欢(3)"));
 		// the countdown gives the button back after 60 s
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
 		assertEquals("发送验证码", text(check, R.id.check_getcode));
@@ -135,15 +139,22 @@ public class AccountTest extends AppTestBase {
 		((View) withText(popup().getContentView(), "手机相册").getParent()).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(user).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		File photo = new File(user.getFilesDir(), "photo.png");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File photo = new File(picture("DCIM/photo.png", 300));
 		// the gallery hands back a picture of the device, 300 x 300
 		ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(photo), 300, 300);
 		shadowOf(user).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		ShadowActivity.IntentForResult crop = shadowOf(user).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(Uri.fromFile(photo), crop.intent.getData());
+		// the camera app writes its shot at sp.photopath, which is cropped the same way
+		user.findViewById(R.id.mine_avatar).performClick();
+		((View) withText(popup().getContentView(), "系统相机").getParent()).performClick();
+		ShadowActivity.IntentForResult shot = shadowOf(user).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		picture(sp.photopath, 300);
+		shadowOf(user).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		crop = shadowOf(user).getNextStartedActivityForResult();
+		assertEquals(Uri.fromFile(new File(sp.photopath)), crop.intent.getData());
 		shadowOf(user).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 		waitFor(() -> "保存成功".equals(toast()));
 		assertEquals("files/upload1.png", server.state.getJSONArray("users").getJSONObject(0).getString("avatar"));
@@ -198,7 +209,7 @@ public class AccountTest extends AppTestBase {
 		setting.findViewById(R.id.setting_reflushbtn).performClick();
 		waitFor(() -> alert().isShowing() && alertText().equals("有新版本，是否现在更新？"));
 		press(AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> requested("/public/files/upgrade.apk"));
+		installed(setting);
 		setting.findViewById(R.id.setting_clean).performClick();
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("", sp.logininfo.getString("username", ""));

@@ -1,5 +1,7 @@
 package com.raltenex.znyule;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +27,7 @@ import com.raltenex.znyule.common.SourcePanel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +52,8 @@ import server.StubServer;
 public abstract class AppTestBase {
 	/** where the app keeps its databases, as on a phone */
 	public static final File DATA = new File("/data/data/com.raltenex.znyule");
+	/** where DownFiles saves an upgrade, on the /sdcard a phone has */
+	public static final File DOWNLOADS = new File("/sdcard/raltenexDownload");
 	protected StubServer server;
 	protected SourcePanel sp;
 
@@ -64,6 +69,7 @@ public abstract class AppTestBase {
 	public void stopServer() {
 		server.stop();
 		delete(DATA);
+		delete(DOWNLOADS);
 	}
 
 	public static void delete(File f) {
@@ -76,8 +82,9 @@ public abstract class AppTestBase {
 		f.delete();
 	}
 
-	/** what a phone has: the app's package signed, a device id and a last known location */
+	/** what a phone has: the app's package signed, a device id, a last known location and a writable /sdcard */
 	public static void device() {
+		new File("/sdcard").mkdirs();
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures = new Signature[] { new Signature("3082") };
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
@@ -87,9 +94,9 @@ public abstract class AppTestBase {
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 	}
 
-	/** a picture file of size x size pixels on the device's external storage */
+	/** a picture file of size x size pixels at path; a relative path is on the device's external storage */
 	public static String picture(String path, int size) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), path);
+		File file = new File(path).isAbsolute() ? new File(path) : new File(Environment.getExternalStorageDirectory(), path);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -247,6 +254,14 @@ public abstract class AppTestBase {
 
 	public static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** the installer intent the activity was asked to start, once the upgrade's apk is saved; its file equals the server's */
+	public static void installed(Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent install = shadowOf(from).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/upgrade.apk").toPath()), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
 	public boolean requested(String part) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.raltenex.library.module.ButtomView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 9 to 11: the forum, a post's detail, a new post. */
 public class ForumTest extends AppTestBase {
@@ -113,20 +115,28 @@ public class ForumTest extends AppTestBase {
 		pics.getChildAt(1).performClick();
 		((View) withText(popup().getContentView(), "删除").getParent()).performClick();
 		assertEquals(2, pics.getChildCount());
+		// and one is taken with the camera app, which writes the shot at sp.photopath
+		editor.findViewById(R.id.gei_addpic).performClick();
+		((View) withText(popup().getContentView(), "系统相机").getParent()).performClick();
+		ShadowActivity.IntentForResult shot = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		picture(sp.photopath, 160);
+		shadowOf(editor).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		assertEquals(3, pics.getChildCount());
 		((EditText) editor.findViewById(R.id.lt_p_input)).setText("新帖子\ud83d\ude00");
 		((PublicActivity) editor).donebtn.performClick();
 		waitFor(() -> editor.isFinishing());
 		assertEquals("发布成功", toast());
 		JSONObject post = server.state.getJSONArray("posts").getJSONObject(3);
 		assertEquals("新帖子[e]1f600[/e]", post.getString("msg"));
-		assertEquals("files/upload1.png", post.getString("img"));
+		assertEquals("files/upload1.png#files/upload2.png", post.getString("img"));
 		assertNotNull(Utils.getImgStream(sp.getString(R.string.service_url) + "/files/upload1.png"));
 		// back on the forum, a pull down brings it to the top
 		pull((PullToRefreshBase<?>) list.getParent().getParent(), 300);
 		waitFor(() -> list.getChildCount() == 4);
 		assertEquals("  新帖子\ud83d\ude00", text(list.getChildAt(0), R.id.item_lt_info));
 		GridView pictures = (GridView) list.getChildAt(0).findViewById(R.id.item_lt_gridview);
-		assertEquals(1, pictures.getAdapter().getCount());
+		assertEquals(2, pictures.getAdapter().getCount());
 	}
 
 	@Test

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.raltenex.library.PullToRefreshBase;
 import com.raltenex.library.common.HandlerImgSql;
@@ -27,6 +31,22 @@ public class JokesTest extends AppTestBase {
 	@Test
 	public void tabsSwitchPageTitleAndButtons() throws Exception {
 		PublicActivity main = launch();
+		// a finger swipe leftwards on Home's list turns Home's own pages, not the main tabs
+		View list = homeList(main);
+		View window = main.getWindow().getDecorView();
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() * 0.9f, at[1] + 50, 0));
+		for (int i = 1; i <= 8; i++) {
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, list.getWidth() * (0.9f - 0.1f * i), at[1] + 50, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, list.getWidth() * 0.1f, at[1] + 50, 0));
+		idle();
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.first_scrollview)).getCurrentItem());
+		assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.head_tab_text)).getCurrentTextColor());
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.main_scrollview)).getCurrentItem());
+		assertEquals("首页", text(main, R.id.zuonu_hometxt));
 		ButtomView tabs = (ButtomView) main.findViewById(R.id.mainbuttom);
 		tabs.getChildAt(2).performClick();
 		idle();

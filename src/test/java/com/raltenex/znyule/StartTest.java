@@ -61,10 +61,10 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void upgradeDownloadsTheApk() throws Exception {
 		server.state.getJSONObject("notices").getJSONObject("1.0").put("actiontype", 1).put("actioninfo", "有新版本");
-		Robolectric.buildActivity(MainActivity.class).setup();
+		Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> alert() != null && alert().isShowing());
 		press(AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> requested("/public/files/upgrade.apk"));
+		installed(splash);
 	}
 
 	@Test
