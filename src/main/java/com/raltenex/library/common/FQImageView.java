@@ -105,7 +105,9 @@ public class FQImageView
 		scrollview.setCurrentItem(index);
 		// the pager fires no onPageSelected for the page it opens on when that is page 0
 		if (index == 0)
+		{
 			onpagechange.onPageSelected(0);
+		}
 	}
 
 	private PagerAdapter pagerAdapter = new PagerAdapter()

@@ -17,19 +17,23 @@ import java.util.Map;
  * Posts params and files as multipart/form-data off the main thread, then tells the listener on
  * the main thread.
  */
-public class UploadFile {
+public class UploadFile
+{
 	private static final String BOUNDARY = "----raltenexFormBoundary";
 	private static UploadFile uploadFile = null;
 	private OnUploadListener onUploadListener = null;
 
-	public static synchronized UploadFile getInstance() {
-		if (uploadFile == null) {
+	public static synchronized UploadFile getInstance()
+	{
+		if (uploadFile == null)
+		{
 			uploadFile = new UploadFile();
 		}
 		return uploadFile;
 	}
 
-	public interface OnUploadListener {
+	public interface OnUploadListener
+	{
 		void onUploadDone(int responseCode, String message);
 
 		void onUploadProcess(int uploadSize);
@@ -37,7 +41,8 @@ public class UploadFile {
 		void onError(int responseCode);
 	}
 
-	public void setOnUploadListener(OnUploadListener listener) {
+	public void setOnUploadListener(OnUploadListener listener)
+	{
 		onUploadListener = listener;
 	}
 
@@ -45,35 +50,43 @@ public class UploadFile {
 	 * Each file goes under the key of the same index in fileKeys.
 	 */
 	public void handleruploadFile(Context context, final ArrayList<File> files, final ArrayList<String> fileKeys, final String url,
-			final Map<String, String> params, String notice) {
+			final Map<String, String> params, String notice)
+			{
 		final OnUploadListener listener = onUploadListener;
 		final Handler handler = new Handler(Looper.getMainLooper());
 		Utils.showloading(context, notice, false);
-		new Thread() {
+		new Thread()
+		{
 			@Override
-			public void run() {
+			public void run()
+			{
 				int code = -1;
 				String message = null;
-				try {
+				try
+				{
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setDoOutput(true);
 					conn.setRequestMethod("POST");
 					conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 					DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-					for (Map.Entry<String, String> entry : params.entrySet()) {
+					for (Map.Entry<String, String> entry : params.entrySet())
+					{
 						out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n\r\n" + entry.getValue() + "\r\n")
 								.getBytes("UTF-8"));
 					}
-					for (int i = 0; i < files.size(); i++) {
+					for (int i = 0; i < files.size(); i++)
+					{
 						File file = files.get(i);
 						out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fileKeys.get(i) + "\"; filename=\"" + file.getName()
 								+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 						InputStream in = new FileInputStream(file);
 						byte[] buf = new byte[4096];
 						int n;
-						while ((n = in.read(buf)) > 0) {
+						while ((n = in.read(buf)) > 0)
+						{
 							out.write(buf, 0, n);
-							if (listener != null) {
+							if (listener != null)
+							{
 								listener.onUploadProcess(out.size());
 							}
 						}
@@ -84,20 +97,26 @@ public class UploadFile {
 					out.flush();
 					code = conn.getResponseCode();
 					message = new String(Utils.readall(conn.getInputStream()), "UTF-8");
-				} catch (Exception e) {
+				} catch (Exception e)
+				{
 					e.printStackTrace();
 				}
 				final int responseCode = code;
 				final String result = message;
-				handler.post(new Runnable() {
-					public void run() {
+				handler.post(new Runnable()
+				{
+					public void run()
+					{
 						Utils.hideloading();
-						if (listener == null) {
+						if (listener == null)
+						{
 							return;
 						}
-						if (result != null) {
+						if (result != null)
+						{
 							listener.onUploadDone(responseCode, result);
-						} else {
+						} else
+						{
 							listener.onError(responseCode);
 						}
 					}
