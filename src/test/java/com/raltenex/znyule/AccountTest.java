@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -74,6 +75,9 @@ public class AccountTest extends AppTestBase {
 		PublicActivity main = launch();
 		Activity user = user(main);
 		Activity login = open(user, user.findViewById(R.id.mine_avatar));
+		// a screen left with back acts on no later code
+		Activity gone = open(login, login.findViewById(R.id.login_registe));
+		gone.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		final Activity check = open(login, login.findViewById(R.id.login_registe));
 		type(check, R.id.check_phone, "1380013");
 		check.findViewById(R.id.check_getcode).performClick();
@@ -93,6 +97,7 @@ public class AccountTest extends AppTestBase {
 		type(check, R.id.check_code, code);
 		Activity setpw = open(check, check.findViewById(R.id.check_handlerup));
 		assertTrue(check.isFinishing());
+		assertNull(shadowOf(gone).getNextStartedActivity());
 		type(setpw, R.id.setpw_pw, "abc123");
 		type(setpw, R.id.setpw_rpw, "abc124");
 		setpw.findViewById(R.id.setpw_handlerup).performClick();

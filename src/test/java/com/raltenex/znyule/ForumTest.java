@@ -2,6 +2,7 @@ package com.raltenex.znyule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.raltenex.library.PullToRefreshBase;
 import com.raltenex.library.common.Utils;
@@ -41,6 +43,17 @@ public class ForumTest extends AppTestBase {
 		assertEquals("  今天天气真好\ud83d\ude00", text(list.getChildAt(1), R.id.item_lt_info));
 		assertEquals("小红", text(list.getChildAt(0), R.id.item_lt_nickname));
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.item_lt_del).getVisibility());
+		// the post's pictures open in the viewer; a joke's picture opened later leaves them as they were
+		GridView grid = (GridView) list.getChildAt(0).findViewById(R.id.item_lt_gridview);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals(2, sp.piclistarr.size());
+		((ButtomView) main.findViewById(R.id.mainbuttom)).getChildAt(0).performClick();
+		View joke = homeList(main).getChildAt(1);
+		waitFor(() -> ((ImageView) joke.findViewById(R.id.xiaohua_img)).getDrawable() != null);
+		joke.findViewById(R.id.xiaohua_img).performClick();
+		assertEquals(1, sp.piclistarr.size());
+		assertEquals(2, grid.getAdapter().getCount());
+		((ButtomView) main.findViewById(R.id.mainbuttom)).getChildAt(2).performClick();
 		// a newer post arrives with a pull down
 		server.state.getJSONArray("posts").put(new JSONObject().put("id", 4).put("userid", 2).put("msg", "新来的").put("img", "").put("addtime", 1765400000)
 				.put("likes", new JSONArray()));
@@ -59,13 +72,27 @@ public class ForumTest extends AppTestBase {
 	}
 
 	@Test
-	public void forumRedrawsAfterLogout() throws Exception {
+	public void forumPagesOlderPostsAndRedrawsAfterLogout() throws Exception {
+		for (int id = 4; id <= 21; id++) {
+			server.state.getJSONArray("posts").put(new JSONObject().put("id", id).put("userid", 2).put("msg", "帖子" + id).put("img", "").put("addtime", 1765400000 + id)
+					.put("likes", new JSONArray()));
+		}
 		PublicActivity main = launchLoggedIn();
-		ViewGroup list = forum(main);
-		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.item_lt_del).getVisibility());
+		final ViewGroup list = forum(main);
+		// each pull up pages on from the last post shown, also after a page of one post
+		PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) list.getParent().getParent();
+		pull(ptr, -300);
+		waitFor(() -> list.getChildCount() == 21);
+		pull(ptr, -300);
+		waitFor(() -> requested("ttype=0&type=android&version=1.0&id=1"));
+		assertEquals(21, list.getChildCount());
+		assertEquals(View.VISIBLE, list.getChildAt(19).findViewById(R.id.item_lt_del).getVisibility());
 		sp.player = null;
 		main.onResume();
-		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.item_lt_del).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(19).findViewById(R.id.item_lt_del).getVisibility());
+		// a guest is asked to log in before writing
+		assertNull(intentOf(main, main.writebtn));
+		assertEquals("您尚未登陆，是否现在登陆?", alertText());
 	}
 
 
@@ -87,6 +114,7 @@ public class ForumTest extends AppTestBase {
 		assertEquals(0, server.state.getJSONArray("posts").getJSONObject(0).getJSONArray("likes").length());
 		// the own post's detail closes once it is deleted
 		Activity own = open(main, forum(main).getChildAt(1));
+		assertEquals("  今天天气真好\ud83d\ude00", text(own, R.id.item_lt_info));
 		own.findViewById(R.id.item_lt_del).performClick();
 		idle();
 		press(AlertDialog.BUTTON_POSITIVE);

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -20,6 +23,7 @@ import com.raltenex.library.PullToRefreshBase;
 import com.raltenex.library.common.HandlerImgSql;
 import com.raltenex.library.gifview.GifView;
 import com.raltenex.library.module.ButtomView;
+import com.raltenex.znyule.obj.Obj_xiaohua;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,6 +70,12 @@ public class JokesTest extends AppTestBase {
 		final ViewGroup all = homeList(main);
 		assertEquals(20, all.getChildCount());
 		assertEquals(20, sp.logininfo.getInt("currentid_all", 0));
+		// offline a pull up fails and ends; back online the next one loads
+		ConnectivityManager cm = (ConnectivityManager) sp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull((PullToRefreshBase<?>) all.getParent().getParent(), -300);
+		shadowOf(cm).setActiveNetworkInfo(online);
 		pull((PullToRefreshBase<?>) all.getParent().getParent(), -300);
 		waitFor(() -> all.getChildCount() == 22);
 		assertTrue(requested("ctype=all&type=android&version=1.0&userid=0&currentid=20"));
@@ -85,14 +95,23 @@ public class JokesTest extends AppTestBase {
 		ViewGroup all = homeList(main);
 		pull((PullToRefreshBase<?>) all.getParent().getParent(), -300);
 		waitFor(() -> all.getChildCount() == 22);
+		for (int id = 23; id <= 42; id++) {
+			Obj_xiaohua joke = new Obj_xiaohua();
+			joke.setId(id);
+			joke.setContent("笑话" + id);
+			joke.setImg("");
+			sp.his.setxiaohua(joke);
+		}
 		main.findViewById(R.id.head_tab_old).performClick();
 		ViewGroup history = other(main.findViewById(R.id.first_scrollview), all);
 		assertEquals(3, ((ViewPager) main.findViewById(R.id.first_scrollview)).getCurrentItem());
 		assertEquals(20, history.getChildCount());
-		// newest at the bottom; a pull down brings the two older ones above
-		assertEquals("我终于找到了生活的意义：周末。", text(history.getChildAt(19), R.id.xiaohua_content));
+		// newest at the bottom; each pull down brings up to twenty older ones above
+		assertEquals("笑话42", text(history.getChildAt(19), R.id.xiaohua_content));
 		pull((PullToRefreshBase<?>) history.getParent().getParent(), 300);
-		assertEquals(22, history.getChildCount());
+		assertEquals(40, history.getChildCount());
+		pull((PullToRefreshBase<?>) history.getParent().getParent(), 300);
+		assertEquals(42, history.getChildCount());
 		assertEquals("老师问：你为什么上课睡觉？我说：因为晚上要学习。", text(history.getChildAt(0), R.id.xiaohua_content));
 	}
 

@@ -52,6 +52,9 @@ public class HandlerNet extends AsyncTask
 	public void setcomlistener(OnComPlate _oncom)
 	{
 		oncom = _oncom;
+		// offline the constructor ran no task, before any listener was set: its failure is told now
+		if (getStatus() == Status.PENDING)
+			oncom.handlererror();
 	}
 
 	@Override

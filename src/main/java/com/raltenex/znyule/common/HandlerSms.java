@@ -27,6 +27,10 @@ public class HandlerSms {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// a screen that has gone acts on no event
+			if (((PublicActivity) context).isFinishing()) {
+				return;
+			}
 			int event = msg.arg1;
 			int result = msg.arg2;
 			Object data = msg.obj;

@@ -111,7 +111,8 @@ public class Luntan implements View.OnClickListener {
 										if(bigid==-1){
 											bigid = luntan.getId();
 										}
-									}else if(i == datalist.length()-1){
+									}
+									if(i == datalist.length()-1){
 										smallid=luntan.getId();
 									}
 									listarr.add(luntan);
@@ -370,7 +371,7 @@ public class Luntan implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		if(v == ((PublicActivity)context).writebtn){
+		if(v == ((PublicActivity)context).writebtn && !sp.checkunlogin(context,false)){
 			Intent intent = new Intent();
 			intent.putExtra("kind", "luntan_public");
 			intent.setClass(context, PublicActivity.class);

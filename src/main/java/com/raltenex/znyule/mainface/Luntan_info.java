@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.raltenex.library.common.EmojiParser;
 import com.raltenex.library.common.FQReceiveThread;
 import com.raltenex.library.common.HandlerNet;
 import com.raltenex.library.common.Utils;
@@ -46,7 +47,7 @@ public class Luntan_info implements View.OnClickListener {
 		TextView lt_time = (TextView) itemview.findViewById(R.id.item_lt_time);
 		TextView contexttxt = (TextView) itemview.findViewById(R.id.item_lt_info);
 		if (sp.currentlt.getMsg().length() > 0) {
-			contexttxt.setText("  " + sp.currentlt.getMsg());
+			contexttxt.setText("  " + EmojiParser.getInstance(context).parseEmoji(sp.currentlt.getMsg()));
 		} else
 			contexttxt.setVisibility(View.GONE);
 

@@ -22,6 +22,8 @@ import com.raltenex.znyule.common.SourcePanel;
 import com.raltenex.znyule.internal.OnPLListener;
 import com.raltenex.znyule.obj.Obj_xiaohua;
 
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -247,7 +249,7 @@ public class XHList_item {
 
 									// The viewer receives a single-entry list holding the unscaled
 									// bitmap and its URL, opened at index 0.
-									sp.piclistarr.clear();
+									sp.piclistarr = new ArrayList<ObjImg>();
 									ObjImg obj = new ObjImg();
 									obj.setImgbt(bitmap);
 									obj.setNeturl(imgstr);

@@ -73,6 +73,7 @@ public class XHList_local implements View.OnClickListener {
 						if (mPullRefreshScrollView.isHeaderShown()) {
 							getdate();
 						}
+						mPullRefreshScrollView.onRefreshComplete();
 					}
 				});
 	}
@@ -336,7 +337,7 @@ public class XHList_local implements View.OnClickListener {
 								public void onClick(View v) {
 									// The viewer receives a single-entry list with the unscaled
 									// bitmap and its URL, opened at index 0.
-									sp.piclistarr.clear();
+									sp.piclistarr = new ArrayList<ObjImg>();
 									ObjImg obj = new ObjImg();
 									obj.setImgbt(bitmap);
 									obj.setNeturl(imgstr);

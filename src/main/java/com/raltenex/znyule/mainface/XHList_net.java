@@ -422,7 +422,7 @@ public class XHList_net implements View.OnClickListener {
 								public void onClick(View v) {
 									// The viewer list is reset to this one image so index 0 points
 									// at it. It gets the original bitmap, not the scaled one.
-									sp.piclistarr.clear();
+									sp.piclistarr = new ArrayList<ObjImg>();
 									ObjImg obj = new ObjImg();
 									obj.setImgbt(bitmap);
 									obj.setNeturl(imgstr);
