@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,11 +152,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(Uri.fromFile(photo), crop.intent.getData());
 		// the camera app writes its shot at sp.photopath, which is cropped the same way
 		user.findViewById(R.id.mine_avatar).performClick();
-		((View) withText(popup().getContentView(), "系统相机").getParent()).performClick();
-		ShadowActivity.IntentForResult shot = shadowOf(user).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-		picture(sp.photopath, 300);
-		shadowOf(user).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		shoot(user);
 		crop = shadowOf(user).getNextStartedActivityForResult();
 		assertEquals(Uri.fromFile(new File(sp.photopath)), crop.intent.getData());
 		shadowOf(user).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));

@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +104,15 @@ public abstract class AppTestBase {
 		Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file.getAbsolutePath();
+	}
+
+	/** taps 系统相机 in the bottom menu shown, then answers as the camera app: the shot written at sp.photopath, RESULT_OK */
+	public void shoot(Activity activity) throws Exception {
+		((View) withText(popup().getContentView(), "系统相机").getParent()).performClick();
+		ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		picture(sp.photopath, 300);
+		shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
 	}
 
 	/** runs the main looper, 100 ms of its clock at a time, until the condition holds (10 s at most) */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import com.raltenex.library.module.ButtomView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 9 to 11: the forum, a post's detail, a new post. */
 public class ForumTest extends AppTestBase {
@@ -145,11 +143,7 @@ public class ForumTest extends AppTestBase {
 		assertEquals(2, pics.getChildCount());
 		// and one is taken with the camera app, which writes the shot at sp.photopath
 		editor.findViewById(R.id.gei_addpic).performClick();
-		((View) withText(popup().getContentView(), "系统相机").getParent()).performClick();
-		ShadowActivity.IntentForResult shot = shadowOf(editor).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-		picture(sp.photopath, 160);
-		shadowOf(editor).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		shoot(editor);
 		assertEquals(3, pics.getChildCount());
 		((EditText) editor.findViewById(R.id.lt_p_input)).setText("新帖子\ud83d\ude00");
 		((PublicActivity) editor).donebtn.performClick();
