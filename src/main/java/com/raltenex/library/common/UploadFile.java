@@ -51,7 +51,7 @@ public class UploadFile
 	 */
 	public void handleruploadFile(Context context, final ArrayList<File> files, final ArrayList<String> fileKeys, final String url,
 			final Map<String, String> params, String notice)
-			{
+	{
 		final OnUploadListener listener = onUploadListener;
 		final Handler handler = new Handler(Looper.getMainLooper());
 		Utils.showloading(context, notice, false);

@@ -136,7 +136,7 @@ public class Utils
 	 */
 	public static void showalert(final Context context, String title, String msg, final String btn1, final String url, final String btn2,
 			final OnAlertClickListener listener)
-			{
+	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		if (title != null)
 		{
