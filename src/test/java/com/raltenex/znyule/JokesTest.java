@@ -165,7 +165,7 @@ public class JokesTest extends AppTestBase {
 		PublicActivity main = launch();
 		Activity info = open(main, homeList(main).getChildAt(2));
 		final GifView gif = (GifView) info.findViewById(R.id.imgitem_gif);
-		waitFor(() -> gif.getDrawable() != null);
+		waitFor(() -> gif.getDrawable() != null && ((BitmapDrawable) gif.getDrawable()).getBitmap() != null);
 		assertEquals(View.GONE, info.findViewById(R.id.xiaohua_img).getVisibility());
 		Bitmap first = ((BitmapDrawable) gif.getDrawable()).getBitmap();
 		waitFor(() -> ((BitmapDrawable) gif.getDrawable()).getBitmap() != first);
