@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.raltenex.library.PullToRefreshBase;
 import com.raltenex.library.PullToRefreshScrollView;
 import com.raltenex.library.common.EmojiParser;
+import com.raltenex.library.common.HandlerNet;
 import com.raltenex.library.common.Utils;
 import com.raltenex.library.gifview.GifAction;
 import com.raltenex.library.gifview.GifDecoder;
@@ -29,7 +31,9 @@ import com.raltenex.library.module.PictruePickerWindow;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +66,27 @@ public class LibraryTest {
 		input.getChildAt(2).performClick();
 		assertEquals(4, input.getNum());
 		assertEquals(4, (int) told.get(told.size() - 1));
+		// a number past int's range keeps the count
+		((EditText) input.getChildAt(1)).setText("12345678901");
+		assertEquals(4, input.getNum());
+		assertEquals("4", ((EditText) input.getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void aFailedRequestIsToldOnceOnTheMainThread() throws Exception {
+		final List<Thread> told = new CopyOnWriteArrayList<Thread>();
+		// no server answers on the app's address here
+		new HandlerNet(activity.getString(R.string.service_url) + "/api?action=gethot", activity, "").setcomlistener(new HandlerNet.OnComPlate() {
+			public void complate(Object rb) {
+			}
+
+			public void handlererror() {
+				told.add(Thread.currentThread());
+			}
+		});
+		AppTestBase.waitFor(() -> !told.isEmpty());
+		AppTestBase.idle();
+		assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), told);
 	}
 
 

@@ -33,6 +33,7 @@ public class HandlerImgSql
 		{
 			bt = cursor.getBlob(i1);
 		}
+		cursor.close();
 		db.close();
 		return bt;
 	}
@@ -47,6 +48,7 @@ public class HandlerImgSql
 		cv.put("img", url);
 		cv.put("imgbt",bt);
 		db.insert("table_img", "id", cv);
+		db.close();
 	}
 	/**
 	 * Drops the image cache table.

@@ -92,19 +92,18 @@ public class HandlerNet extends AsyncTask
 						result += new String(buff, 0, read);
 					}
 					System.out.println(result);
+					bfr.close();
 				} else
 				{
 					result = null;
 				}
+				clients.getConnectionManager().shutdown();
 				return result;
 			}
 
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			Utils.hideloading();
-			if (oncom != null)
-				oncom.handlererror();
 		}
 		return null;
 	}

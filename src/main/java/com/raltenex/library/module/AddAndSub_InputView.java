@@ -211,7 +211,14 @@ public class AddAndSub_InputView extends LinearLayout {
         public void afterTextChanged(Editable s) {
             String numString = s.toString();
             if(numString != null && !numString.equals("")){
-                int numInt = Integer.parseInt(numString);
+                int numInt;
+                try {
+                    numInt = Integer.parseInt(numString);
+                } catch (NumberFormatException e) {
+                    // A number past int's range puts the last count back, which re-enters here.
+                    editText.setText(String.valueOf(num));
+                    return;
+                }
                 if (numInt < 0) {
                     Toast.makeText(context, "数量至少为0", Toast.LENGTH_SHORT).show();
                     // Replacing the text re-enters this method with "0".

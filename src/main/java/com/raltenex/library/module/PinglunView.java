@@ -53,9 +53,10 @@ public class PinglunView extends PopupWindow {
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		this.setBackgroundDrawable(dw);
 		// Show the soft keyboard once the popup has had time to appear
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
         timer.schedule(new TimerTask(){
 			public void run() {
+			    timer.cancel();
 			    InputMethodManager inputManager =
 			        (InputMethodManager)infotxt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			    inputManager.showSoftInput(infotxt, 0);}
@@ -66,8 +67,8 @@ public class PinglunView extends PopupWindow {
 	private View.OnClickListener onclick = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (v  == surebtn) {
-				dismiss();
 				if(infotxt.getText().toString().length()>0){
+					dismiss();
 					if (onpinglunlistener != null)
 						onpinglunlistener.OnComple(infotxt.getText().toString());
 				}else{
