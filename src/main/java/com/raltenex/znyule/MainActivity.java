@@ -265,5 +265,9 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// a splash left early leads on to nothing
+		isover = true;
+		if (cdtimer != null)
+			cdtimer.cancel();
 	}
 }

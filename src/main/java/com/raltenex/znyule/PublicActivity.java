@@ -75,6 +75,7 @@ public class PublicActivity extends Activity implements OnClickListener
 	private int phototype = 0;
 	private ArrayList<PictruePickerWindow.ObjLocalpic> hasselpicarr = new ArrayList<PictruePickerWindow.ObjLocalpic>();
 	private PinglunView pinglun = null;
+	private Login_checkphone checkphone_view = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -156,7 +157,7 @@ public class PublicActivity extends Activity implements OnClickListener
 			titleTxt.setText("验证账号");
 			vv = View.inflate(this, R.layout.login_checkphone, null);
 			mainface.addView(vv, mainface.getLayoutParams().width, mainface.getLayoutParams().height);
-			new Login_checkphone(this, sp, vv, bundle.getString("type"));
+			checkphone_view = new Login_checkphone(this, sp, vv, bundle.getString("type"));
 		}
 		else if (kind.equals("setpw"))
 		{
@@ -251,7 +252,7 @@ public class PublicActivity extends Activity implements OnClickListener
 				this.finish();
 			}
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -298,6 +299,7 @@ public class PublicActivity extends Activity implements OnClickListener
 			{
 				if (cameratype == 0)
 				{
+					checkphoto.dismiss();
 					try
 					{
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -346,6 +348,11 @@ public class PublicActivity extends Activity implements OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		// a camera, gallery or crop left without a picture gives nothing to add
+		if (resultCode != RESULT_OK)
+		{
+			return;
+		}
 		// Request 4 is a camera capture started with phototype 3, and it goes to the post editor
 		// without cropping. It must be tested before the modulo branches, because 4 % 3 == 1 would
 		// otherwise send it to the crop step.
@@ -507,6 +514,7 @@ public class PublicActivity extends Activity implements OnClickListener
 							}
 							catch (Exception e)
 							{
+								Toast.makeText(PublicActivity.this, "评论失败，请重试", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -545,5 +553,9 @@ public class PublicActivity extends Activity implements OnClickListener
 		// The activity is removed again here, because it can finish through paths other than the
 		// back key, such as the back button.
 		sp.activitylistarr.remove(PublicActivity.this);
+		if (checkphone_view != null)
+		{
+			checkphone_view.ondestroy();
+		}
 	}
 }

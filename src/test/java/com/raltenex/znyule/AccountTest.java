@@ -89,9 +89,7 @@ public class AccountTest extends AppTestBase {
 		String code = logged.substring(logged.length() - 4);
 		type(check, R.id.check_code, code.equals("0000") ? "0001" : "0000");
 		check.findViewById(R.id.check_handlerup).performClick();
-		for (int i = 0; i < 10; i++) {
-			idle();
-		}
+		waitFor(() -> "验证码错误".equals(toast()));
 		assertNull(shadowOf(check).peekNextStartedActivity());
 		type(check, R.id.check_code, code);
 		Activity setpw = open(check, check.findViewById(R.id.check_handlerup));
@@ -191,6 +189,11 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> nickname.isFinishing());
 		assertEquals("大明", sp.player.getNickname());
 		assertEquals("大明", server.state.getJSONArray("users").getJSONObject(0).getString("nickname"));
+		// a guest's save asks for a login first
+		sp.player = null;
+		Activity guest = Robolectric.buildActivity(PublicActivity.class, new Intent(sp, PublicActivity.class).putExtra("kind", "nickname")).setup().get();
+		guest.findViewById(R.id.nickname_surebtn).performClick();
+		assertEquals("您尚未登陆，是否现在登陆?", alertText());
 	}
 
 	@Test

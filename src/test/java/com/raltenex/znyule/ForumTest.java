@@ -141,6 +141,11 @@ public class ForumTest extends AppTestBase {
 		pics.getChildAt(1).performClick();
 		((View) withText(popup().getContentView(), "删除").getParent()).performClick();
 		assertEquals(2, pics.getChildCount());
+		// a camera app left without a shot adds nothing
+		editor.findViewById(R.id.gei_addpic).performClick();
+		((View) withText(popup().getContentView(), "系统相机").getParent()).performClick();
+		shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(2, pics.getChildCount());
 		// and one is taken with the camera app, which writes the shot at sp.photopath
 		editor.findViewById(R.id.gei_addpic).performClick();
 		shoot(editor);

@@ -96,6 +96,7 @@ public class HandlerInfoSql {
 			lk.setImg(c.getBlob(index_iconlogo));
 			listImage.add(lk);
 		}
+		c.close();
 		db.close();
 		return listImage;
 	}
@@ -133,6 +134,7 @@ public class HandlerInfoSql {
 		values.put("showtime", load.getShowtime());
 		values.put("showload", load.getShowload());
 		db.insert("loading_table", "id", values);
+		c.close();
 		db.close();
 		return resultid;
 	}
@@ -163,6 +165,7 @@ public class HandlerInfoSql {
 			loadobj.setUrl(cursor.getString(index_picurl));
 			loadobj.setShowload(cursor.getInt(index_showload));
 		}
+		cursor.close();
 		db.close();
 		return loadobj;
 	}
@@ -189,6 +192,7 @@ public class HandlerInfoSql {
 		values.put("type", msg.getType());
 		values.put("addtime", String.valueOf(msg.getAddtime()));
 		db.insert("msg_table", "id", values);
+		c.close();
 		db.close();
 		return resultid;
 	}
@@ -220,6 +224,7 @@ public class HandlerInfoSql {
 			listmsg.add(lk);
 		}
 
+		cursor.close();
 		db.close();
 		return listmsg;
 	}
@@ -260,6 +265,7 @@ public class HandlerInfoSql {
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 			ishas = true;
 		}
+		c.close();
 		db.close();
 		return ishas;
 	}
@@ -288,6 +294,7 @@ public class HandlerInfoSql {
 		values.put("c_pinglun", obj.getC_pinglun());
 		values.put("addtime", String.valueOf(obj.getAddtime()));
 		db.insert("table_xiaohua", "id", values);
+		c.close();
 		db.close();
 		return resultid;
 	}
@@ -318,6 +325,7 @@ public class HandlerInfoSql {
 		// integer 42.
 		resultid = db.update("table_xiaohua", values, "xid=?",
 				new String[] { String.valueOf(obj.getId()) });
+		c.close();
 		db.close();
 		return resultid;
 	}
@@ -357,6 +365,7 @@ public class HandlerInfoSql {
 			obj.setC_pinglun(c.getInt(index_c_pinglun));
 			xiaohualist.add(obj);
 		}
+		c.close();
 		db.close();
 		return xiaohualist;
 	}

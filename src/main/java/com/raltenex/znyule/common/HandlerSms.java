@@ -19,6 +19,7 @@ public class HandlerSms {
 	private Intent intent = new Intent();
 	private String phonenum;
 	private String type;
+	private EventHandler eh;
 	/**
 	 * SMSSDK calls afterEvent off the UI thread. Sending the result through this Handler moves the
 	 * toasts and the activity start onto the thread that built HandlerSms, so that thread needs a
@@ -60,6 +61,8 @@ public class HandlerSms {
 			} else {
 				((Throwable) data).printStackTrace();
 				System.out.println();
+				Toast.makeText(context, event == 3 ? "验证码错误" : "验证码发送失败", Toast.LENGTH_SHORT)
+						.show();
 			}
 		};
 	};
@@ -67,7 +70,7 @@ public class HandlerSms {
 		context = _context;
 		sp = _sp;
 		SMSSDK.initSDK(context, ApiUtils.sms_APP_ID, ApiUtils.sms_secret_key);
-		EventHandler eh = new EventHandler() {
+		eh = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -89,5 +92,9 @@ public class HandlerSms {
 		phonenum = _phonenum;
 		type = _type;
 		SMSSDK.submitVerificationCode("86", _phonenum, code);
+	}
+	/** the screen that built this helper has gone: its events are no longer sent here */
+	public void unregister(){
+		SMSSDK.unregisterEventHandler(eh);
 	}
 }

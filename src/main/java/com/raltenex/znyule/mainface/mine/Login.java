@@ -114,7 +114,7 @@ public class Login implements android.view.View.OnClickListener {
 					    		Toast.makeText(context, "登陆错误，请重试", Toast.LENGTH_SHORT).show();
 					    	}
 						}catch(Exception e){
-							
+							Toast.makeText(context, "登陆错误，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 		

@@ -65,6 +65,10 @@ public class Login_checkphone implements android.view.View.OnClickListener{
 			}
 		}
 	}
+	/** the screen has gone: the SMS helper hears no more events */
+	public void ondestroy(){
+		sms.unregister();
+	}
 	private Handler handler = new Handler();
 	private int currenttime=60;
 	private Runnable timeRun = new Runnable() {         

@@ -81,7 +81,7 @@ public class Login_setpw implements android.view.View.OnClickListener{
 				    		Toast.makeText(context, "操作失败，请重试", Toast.LENGTH_SHORT).show();
 				    	}
 					}catch(Exception e){
-						
+						Toast.makeText(context, "操作失败，请重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 	

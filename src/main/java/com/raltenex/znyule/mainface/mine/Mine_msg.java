@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.raltenex.library.common.HandlerNet;
 import com.raltenex.library.common.Utils;
@@ -50,6 +51,9 @@ public class Mine_msg implements android.view.View.OnClickListener{
 	
 	private void changeface(int currentface){
 		listview.removeAllViews();
+		// the tab's stored messages show until the server's answer
+		listmsg=his.getmsg("select * from msg_table where type=?", new String[]{currentface==0?"system":"person"});
+		showlistview();
 		if(currentface==0){
 			tab0.setTextColor(context.getResources().getColorStateList(R.color.color_white));
 			tab1.setTextColor(context.getResources().getColorStateList(R.color.color_black33));
@@ -105,7 +109,7 @@ public class Mine_msg implements android.view.View.OnClickListener{
 			    	listmsg=his.getmsg("select * from msg_table where type=?", new String[]{type});
 			    	showlistview();
 				}catch(Exception e){
-					
+					Toast.makeText(context, "获取信息失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 

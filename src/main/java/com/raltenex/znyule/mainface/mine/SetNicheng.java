@@ -34,7 +34,7 @@ public class SetNicheng implements android.view.View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		if(v==surebtn){
+		if(v==surebtn && !sp.checkunlogin(context,false)){
 			String nicheng=infotxt.getText().toString();
 			HandlerNet net=new HandlerNet(context.getString(R.string.public_service_url)+"/api?action=editnicheng&version="+sp.version+"&type=android&nickname="+Utils.chinesetonet(nicheng)+"&userid="+sp.player.getUserid(),context, "正在保存数据");
 			net.setcomlistener(new HandlerNet.OnComPlate() {

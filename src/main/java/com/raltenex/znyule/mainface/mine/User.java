@@ -135,7 +135,6 @@ public class User implements View.OnClickListener {
 				.setOnUploadProcessListener(new UploadFrom.OnUploadProcessListener() {
 					@Override
 					public void onUploadDone(int responseCode, String message) {
-						// A reply that fails to parse is dropped silently, with no toast.
 						try {
 							JSONTokener jsonParser = new JSONTokener(
 									message.toString());
@@ -150,6 +149,7 @@ public class User implements View.OnClickListener {
 								Toast.makeText(context, "保存失败",Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
+							Toast.makeText(context, "保存失败",Toast.LENGTH_SHORT).show();
 						}
 					}
 
