@@ -99,7 +99,7 @@ public class JokesTest extends AppTestBase {
 			Obj_xiaohua joke = new Obj_xiaohua();
 			joke.setId(id);
 			joke.setContent("笑话" + id);
-			joke.setImg("");
+			joke.setImg(id == 42 ? null : "");
 			sp.his.setxiaohua(joke);
 		}
 		main.findViewById(R.id.head_tab_old).performClick();
@@ -108,11 +108,17 @@ public class JokesTest extends AppTestBase {
 		assertEquals(20, history.getChildCount());
 		// newest at the bottom; each pull down brings up to twenty older ones above
 		assertEquals("笑话42", text(history.getChildAt(19), R.id.xiaohua_content));
+		// a stored joke without a picture opens its detail
+		assertEquals("笑话42", text(open(main, history.getChildAt(19)), R.id.xiaohua_content));
 		pull((PullToRefreshBase<?>) history.getParent().getParent(), 300);
 		assertEquals(40, history.getChildCount());
 		pull((PullToRefreshBase<?>) history.getParent().getParent(), 300);
 		assertEquals(42, history.getChildCount());
 		assertEquals("老师问：你为什么上课睡觉？我说：因为晚上要学习。", text(history.getChildAt(0), R.id.xiaohua_content));
+		// without a history store a pull down adds nothing and ends
+		sp.his = null;
+		pull((PullToRefreshBase<?>) history.getParent().getParent(), 300);
+		assertEquals(42, history.getChildCount());
 	}
 
 	@Test

@@ -63,12 +63,15 @@ public class BoxAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_box, null);
 		}
-		Obj_box obj = boxlist.get(position); // 获得分类中每个项
+		final Obj_box obj = boxlist.get(position); // 获得分类中每个项
 		final TextView boxname = (TextView) convertView
 				.findViewById(R.id.item_boxname);
 		final ImageView boxicon = (ImageView) convertView
 				.findViewById(R.id.item_boxicon);
 		boxname.setText(obj.getAppname());
+		// a reused cell shows no earlier item's icon, and takes only its own item's download
+		boxicon.setImageResource(R.drawable.pic_null);
+		boxicon.setTag(obj);
 		// The icon URL is the service_url resource, a slash, then the item's appicon path. Only a
 		// message with what == 1 is read as carrying a Bitmap.
 		new FQReceiveThread(context.getString(R.string.service_url) + "/"
@@ -77,7 +80,7 @@ public class BoxAdapter extends BaseAdapter {
 				if (msg.what == 1) {
 					Bitmap bitmap = (Bitmap) msg.obj;
 					if (bitmap != null) {
-						if (boxicon != null) {
+						if (boxicon != null && boxicon.getTag() == obj) {
 							boxicon.setImageBitmap(bitmap);
 						}
 					}

@@ -75,7 +75,13 @@ public class XiaohuaAd extends BaseAdapter {
 		// endsWith is case-sensitive, so ".GIF" does not match.
 		if (imgstr != null && imgstr.endsWith(".gif")) {
 			gif.setVisibility(View.VISIBLE);
+		} else {
+			gif.setVisibility(View.GONE);
 		}
+		// a reused row keeps no earlier entry's picture or tap, and takes only its own entry's download
+		img.setImageBitmap(null);
+		img.setOnClickListener(null);
+		img.setTag(obj1001);
 		// A null or empty image path skips loading altogether.
 		if (imgstr != null && imgstr.length() > 0) {
 			FQReceiveThread fqr = new FQReceiveThread(imgstr, sp.data_path, 0,
@@ -85,7 +91,7 @@ public class XiaohuaAd extends BaseAdapter {
 						public void handleMessage(Message msg) {
 							if (msg.what == 1) {
 								final Bitmap bitmap = (Bitmap) msg.obj;
-								if (bitmap != null) {
+								if (bitmap != null && img.getTag() == obj1001) {
 									// Scaling depends on the view width. Example: at 900px, a
 									// bitmap under 300px is enlarged to 300px (150px uses 2.0).
 									// From 300 to 899px it is shown unchanged. At 900px or more it
@@ -123,7 +129,7 @@ public class XiaohuaAd extends BaseAdapter {
 									// PublicActivity in "bigimg" mode at index 0.
 									img.setOnClickListener(new View.OnClickListener() {
 										public void onClick(View v) {
-											sp.piclistarr.clear();
+											sp.piclistarr = new ArrayList<ObjImg>();
 											ObjImg obj = new ObjImg();
 											obj.setImgbt(bitmap);
 											obj.setNeturl(imgstr);

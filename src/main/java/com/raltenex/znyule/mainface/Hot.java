@@ -122,6 +122,7 @@ public class Hot implements android.view.View.OnClickListener {
 									.show();
 						}
 					} catch (Exception e) {
+						Toast.makeText(context, "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

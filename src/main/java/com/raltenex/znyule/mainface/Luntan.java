@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -143,6 +144,7 @@ public class Luntan implements View.OnClickListener {
 							}
 						}
 					} catch (Exception e) {
+						Toast.makeText(context, "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -170,7 +172,7 @@ public class Luntan implements View.OnClickListener {
 		if(luntan.getMsg().length()>0){
 			String unicode = EmojiParser.getInstance(context).parseEmoji(luntan.getMsg());
 			SpannableString spannableString = Utils.getExpressionString(context, unicode);
-			contexttxt.setText("  "+spannableString);
+			contexttxt.setText(TextUtils.concat("  ",spannableString));
 		}else{
 			contexttxt.setVisibility(View.GONE);
 		}
@@ -292,6 +294,7 @@ public class Luntan implements View.OnClickListener {
 														Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 													}
 												} catch (Exception e) {
+													Toast.makeText(context, "操作失败，请重试", Toast.LENGTH_SHORT).show();
 												}
 											}
 										}
@@ -342,6 +345,7 @@ public class Luntan implements View.OnClickListener {
 											Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 										}
 									} catch (Exception e) {
+										Toast.makeText(context, "操作失败，请重试", Toast.LENGTH_SHORT).show();
 									}
 								}
 							}

@@ -156,6 +156,7 @@ public class Luntan_info implements View.OnClickListener {
 													}
 
 												} catch (Exception e) {
+													Toast.makeText(context, "操作失败，请重试", Toast.LENGTH_SHORT).show();
 												}
 											}
 										}
@@ -207,6 +208,7 @@ public class Luntan_info implements View.OnClickListener {
 										}
 
 									} catch (Exception e) {
+										Toast.makeText(context, "操作失败，请重试", Toast.LENGTH_SHORT).show();
 									}
 								}
 							}
@@ -273,6 +275,7 @@ public class Luntan_info implements View.OnClickListener {
 						}
 
 					} catch (Exception e) {
+						Toast.makeText(context, "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

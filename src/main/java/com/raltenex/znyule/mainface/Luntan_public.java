@@ -143,7 +143,7 @@ public class Luntan_public implements View.OnClickListener {
 
 				@Override
 				public void onError(int responseCode) {
-
+					Toast.makeText(context, "发布失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 			uploadUtil.handleruploadFile(context, uf, pp, context.getString(R.string.service_url) + "/api", params, "正在发布信息");

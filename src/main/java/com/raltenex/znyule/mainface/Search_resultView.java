@@ -146,14 +146,15 @@ public class Search_resultView implements View.OnClickListener {
 							}
 
 						} else {
-							// Any result other than 1 shows the server's msg. A JSON error is
-							// ignored silently.
+							// Any result other than 1 shows the server's msg. A JSON error
+							// shows a failure notice.
 							String msg = person.getString("msg");
 							Toast.makeText(context, msg, Toast.LENGTH_SHORT)
 									.show();
 						}
 
 					} catch (Exception e) {
+						Toast.makeText(context, "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 
 					}
 

@@ -128,7 +128,7 @@ public class XHList_item {
 										// Result 1 stores the new count and highlights the icon.
 										// Result 2 stores it, greys the icon and shows the bare
 										// label at zero. Any other code shows the server's msg,
-										// and parse errors are dropped silently.
+										// and a parse error shows a failure notice.
 										if (code == 1) {
 											int nlove = person
 													.getInt("n_love");
@@ -162,6 +162,7 @@ public class XHList_item {
 											
 										}
 									} catch (Exception e) {
+										Toast.makeText(context, "操作失败，请重试", Toast.LENGTH_SHORT).show();
 									}
 
 								}

@@ -70,7 +70,7 @@ public class XHList_local implements View.OnClickListener {
 							PullToRefreshBase<ScrollView> refreshView) {
 						// Rows load only while the header is shown, meaning the gesture started at
 						// the top.
-						if (mPullRefreshScrollView.isHeaderShown()) {
+						if (mPullRefreshScrollView.isHeaderShown() && sp.his != null) {
 							getdate();
 						}
 						mPullRefreshScrollView.onRefreshComplete();

@@ -216,6 +216,7 @@ public class XHList_net implements View.OnClickListener {
 					}
 
 				} catch (Exception e) {
+					Toast.makeText(context, "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -337,6 +338,7 @@ public class XHList_net implements View.OnClickListener {
 												Toast.LENGTH_SHORT).show();
 									}
 								} catch (Exception e) {
+									Toast.makeText(context, "操作失败，请重试", Toast.LENGTH_SHORT).show();
 								}
 							}
 

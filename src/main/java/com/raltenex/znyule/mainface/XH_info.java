@@ -53,7 +53,7 @@ public class XH_info implements View.OnClickListener {
 		contexttxt.setText(sp.currentxh.getContent()
 				.replace("<br />", ""));
 		final String imgstr = sp.currentxh.getImg();
-		if (imgstr.endsWith(".gif"))
+		if (imgstr != null && imgstr.endsWith(".gif"))
 			gif.setVisibility(View.VISIBLE);
 		if (imgstr != null && imgstr.length() > 0) {
 			// This loader delivers raw bytes rather than a Bitmap, so GIF data can go straight to
@@ -131,6 +131,7 @@ public class XH_info implements View.OnClickListener {
 					}
 
 				} catch (Exception e) {
+					Toast.makeText(context, "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 
