@@ -44,13 +44,10 @@ public class Mine_msg implements android.view.View.OnClickListener{
 		tab0.setOnClickListener(this);
 		tab1.setOnClickListener(this);
 		
-		listmsg=his.getmsg("select * from msg_table where type=?", new String[]{"system"});
-		showlistview();
 		changeface(0);
 	}
 	
 	private void changeface(int currentface){
-		listview.removeAllViews();
 		// the tab's stored messages show until the server's answer
 		listmsg=his.getmsg("select * from msg_table where type=?", new String[]{currentface==0?"system":"person"});
 		showlistview();
