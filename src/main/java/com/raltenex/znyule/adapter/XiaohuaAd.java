@@ -58,7 +58,7 @@ public class XiaohuaAd extends BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final Obj_xiaohua obj1001 = (Obj_xiaohua) listItems.get(position);
+		final Obj_xiaohua xiaohua = listItems.get(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_list, null);
@@ -66,12 +66,12 @@ public class XiaohuaAd extends BaseAdapter {
 		TextView contexttxt = (TextView) convertView
 				.findViewById(R.id.xiaohua_content);
 		// Numbering starts at 1, so position 0 reads "1." followed by the content.
-		contexttxt.setText((position + 1) + "." + obj1001.getContent());
+		contexttxt.setText((position + 1) + "." + xiaohua.getContent());
 		final ImageView img = (ImageView) convertView
 				.findViewById(R.id.xiaohua_img);
 		final TextView gif = (TextView) convertView
 				.findViewById(R.id.xiaohua_gif);
-		final String imgstr = obj1001.getImg();
+		final String imgstr = xiaohua.getImg();
 		// endsWith is case-sensitive, so ".GIF" does not match.
 		if (imgstr != null && imgstr.endsWith(".gif")) {
 			gif.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class XiaohuaAd extends BaseAdapter {
 		// a reused row keeps no earlier entry's picture or tap, and takes only its own entry's download
 		img.setImageBitmap(null);
 		img.setOnClickListener(null);
-		img.setTag(obj1001);
+		img.setTag(xiaohua);
 		// A null or empty image path skips loading altogether.
 		if (imgstr != null && imgstr.length() > 0) {
 			FQReceiveThread fqr = new FQReceiveThread(imgstr, sp.data_path, 0,
@@ -91,7 +91,7 @@ public class XiaohuaAd extends BaseAdapter {
 						public void handleMessage(Message msg) {
 							if (msg.what == 1) {
 								final Bitmap bitmap = (Bitmap) msg.obj;
-								if (bitmap != null && img.getTag() == obj1001) {
+								if (bitmap != null && img.getTag() == xiaohua) {
 									// Scaling depends on the view width. Example: at 900px, a
 									// bitmap under 300px is enlarged to 300px (150px uses 2.0).
 									// From 300 to 899px it is shown unchanged. At 900px or more it

@@ -97,22 +97,22 @@ public class Hot implements android.view.View.OnClickListener {
 								// Items added before it stay in the list.
 								for (int i = 0; i < datalist.length(); i++) {
 									JSONObject rs = (JSONObject) datalist.get(i);
-									Obj_xiaohua obj1001 = new Obj_xiaohua();
-									obj1001.setId(rs.getInt("id"));
-									obj1001.setContent(rs.getString("content"));
-									obj1001.setImg(rs.getString("img"));
-									obj1001.setUrl(rs.getString("url"));
-									obj1001.setTime(rs.getString("time"));
-									obj1001.setAddtime(rs.getDouble("addtime"));
-									obj1001.setC_love(rs.getInt("c_love"));
-									obj1001.setC_pinglun(rs
+									Obj_xiaohua xiaohua = new Obj_xiaohua();
+									xiaohua.setId(rs.getInt("id"));
+									xiaohua.setContent(rs.getString("content"));
+									xiaohua.setImg(rs.getString("img"));
+									xiaohua.setUrl(rs.getString("url"));
+									xiaohua.setTime(rs.getString("time"));
+									xiaohua.setAddtime(rs.getDouble("addtime"));
+									xiaohua.setC_love(rs.getInt("c_love"));
+									xiaohua.setC_pinglun(rs
 											.getInt("c_pinglun"));
 									// The item is recorded before its view is built, which keeps
 									// xiaohualist.size() matched to the offset sent next time.
-									xiaohualist.add(obj1001);
+									xiaohualist.add(xiaohua);
 
 									new XHList_item(context, listview, sp,
-											obj1001, true);
+											xiaohua, true);
 								}
 							} else if (kind.equals("addlove")) {
 							}

@@ -108,39 +108,39 @@ public class Search_resultView implements View.OnClickListener {
 								for (int i = 0; i < datalist.length(); i++) {
 									JSONObject rs = (JSONObject) datalist.get(i);
 
-									Obj_xiaohua obj1001 = new Obj_xiaohua();
-									obj1001.setId(rs.getInt("id"));
-									obj1001.setContent(rs.getString("content"));
+									Obj_xiaohua xiaohua = new Obj_xiaohua();
+									xiaohua.setId(rs.getInt("id"));
+									xiaohua.setContent(rs.getString("content"));
 
 
-									obj1001.setImg(rs
+									xiaohua.setImg(rs
 											.getString("img"));
 
-									obj1001.setUrl(rs.getString("url"));
+									xiaohua.setUrl(rs.getString("url"));
 
-									obj1001.setTime(rs.getString("time"));
-									obj1001.setAddtime(rs.getDouble("addtime"));
-									obj1001.setC_love(rs.getInt("c_love"));
-									obj1001.setC_pinglun(rs.getInt("c_pinglun"));
+									xiaohua.setTime(rs.getString("time"));
+									xiaohua.setAddtime(rs.getDouble("addtime"));
+									xiaohua.setC_love(rs.getInt("c_love"));
+									xiaohua.setC_pinglun(rs.getInt("c_pinglun"));
 
 									// Inserts or updates the local store by xid, so repeated
 									// searches update existing rows instead of adding duplicates.
 									if (!sp.his
 											.checkhas(
 													"select * from table_xiaohua where xid="
-															+ obj1001.getId(),
+															+ xiaohua.getId(),
 													null)) {
-										sp.his.setxiaohua(obj1001);
+										sp.his.setxiaohua(xiaohua);
 									} else {
-										sp.his.updatexiaohua(obj1001);
+										sp.his.updatexiaohua(xiaohua);
 									}
 
 									// Every result is appended to both the list and the screen.
 									// Nothing is cleared, so the list size keeps growing and
 									// serves as the paging offset.
-									xiaohualist.add(obj1001);
+									xiaohualist.add(xiaohua);
 									new XHList_item(context, listview, sp,
-											obj1001, true);
+											xiaohua, true);
 								}
 
 							}

@@ -36,7 +36,7 @@ public class XHList_item {
 	private SourcePanel sp = null;
 
 	public XHList_item(Context _context, LinearLayout listview,
-			SourcePanel _sp, final Obj_xiaohua obj1001, boolean isadd) {
+			SourcePanel _sp, final Obj_xiaohua xiaohua, boolean isadd) {
 		context = _context;
 		sp = _sp;
 		final View itemview = View.inflate(context, R.layout.item_list, null);
@@ -68,12 +68,12 @@ public class XHList_item {
 			public void onClick(View v) {
 				if (v == sharebtn) {
 					((PublicActivity) context).handlershare("幽默漫城",
-							obj1001.getContent().replace("<br />", ""),"http://www.share.example/yule/youmo/com/ym_info.jsp?id="+obj1001.getId(),
-							obj1001.getImg(), obj1001.getBit());
+							xiaohua.getContent().replace("<br />", ""),"http://www.share.example/yule/youmo/com/ym_info.jsp?id="+xiaohua.getId(),
+							xiaohua.getImg(), xiaohua.getBit());
 				} else if (v == itemview) {
 					// The detail screen reads the selected joke from the shared panel, so it has
 					// to be set before the activity starts.
-					sp.currentxh = obj1001;
+					sp.currentxh = xiaohua;
 					Intent intent = new Intent();
 					intent.putExtra("kind", "xiaohua_info");
 					intent.setClass(context, PublicActivity.class);
@@ -83,16 +83,16 @@ public class XHList_item {
 					// Comments and likes are handled only when checkunlogin returns false.
 					if (!sp.checkunlogin(context, false)) {
 						((PublicActivity) context).showpinglun("xiaohua",
-								obj1001.getId(), new OnPLListener() {
+								xiaohua.getId(), new OnPLListener() {
 
 									@Override
 									public void OnComple(int n_pinglun) {
-										obj1001.setC_pinglun(n_pinglun);
+										xiaohua.setC_pinglun(n_pinglun);
 										// The label is rewritten only for a positive count; a
 										// count of zero leaves the current text in place.
-										if (obj1001.getC_pinglun() > 0) {
+										if (xiaohua.getC_pinglun() > 0) {
 											c_pinglun.setText("评论("
-													+ obj1001.getC_pinglun()
+													+ xiaohua.getC_pinglun()
 													+ ")");
 										}
 									}
@@ -106,7 +106,7 @@ public class XHList_item {
 								+ sp.version
 								+ "&userid="
 								+ (sp.player != null ? sp.player.getUserid() : 0)
-								+ "&targetid=" + obj1001.getId();
+								+ "&targetid=" + xiaohua.getId();
 						final HandlerNet net = new HandlerNet(url, context, "");
 						net.setcomlistener(new HandlerNet.OnComPlate() {
 
@@ -132,10 +132,10 @@ public class XHList_item {
 										if (code == 1) {
 											int nlove = person
 													.getInt("n_love");
-											obj1001.setC_love(nlove);
-											if (obj1001.getC_love() > 0) {
+											xiaohua.setC_love(nlove);
+											if (xiaohua.getC_love() > 0) {
 												c_love.setText("喜欢("
-														+ obj1001.getC_love()
+														+ xiaohua.getC_love()
 														+ ")");
 
 											}
@@ -144,10 +144,10 @@ public class XHList_item {
 										} else if (code == 2) {
 											int nlove = person
 													.getInt("n_love");
-											obj1001.setC_love(nlove);
-											if (obj1001.getC_love() > 0) {
+											xiaohua.setC_love(nlove);
+											if (xiaohua.getC_love() > 0) {
 												c_love.setText("喜欢("
-														+ obj1001.getC_love()
+														+ xiaohua.getC_love()
 														+ ")");
 
 											} else {
@@ -177,18 +177,18 @@ public class XHList_item {
 		sharebtn.setOnClickListener(handlerclick);
 		pinglunbtn.setOnClickListener(handlerclick);
 		lovebtn.setOnClickListener(handlerclick);
-		if (obj1001.getC_love() > 0) {
-			c_love.setText("喜欢(" + obj1001.getC_love() + ")");
+		if (xiaohua.getC_love() > 0) {
+			c_love.setText("喜欢(" + xiaohua.getC_love() + ")");
 		}
-		if (obj1001.getC_pinglun() > 0) {
-			c_pinglun.setText("评论(" + obj1001.getC_pinglun() + ")");
+		if (xiaohua.getC_pinglun() > 0) {
+			c_pinglun.setText("评论(" + xiaohua.getC_pinglun() + ")");
 		}
-		contexttxt.setText(obj1001.getContent().replace("<br />", ""));
+		contexttxt.setText(xiaohua.getContent().replace("<br />", ""));
 
 		final ImageView img = (ImageView) itemview
 				.findViewById(R.id.xiaohua_img);
 		TextView gif = (TextView) itemview.findViewById(R.id.xiaohua_gif);
-		String imgstr = obj1001.getImg();
+		String imgstr = xiaohua.getImg();
 		if(imgstr != null && imgstr.endsWith(".gif")){
 			gif.setVisibility(View.VISIBLE);
 		}
@@ -223,11 +223,11 @@ public class XHList_item {
 										bitmap.getHeight(), matrix, true);
 								// The stored bitmap is what the share action passes on, so it must
 								// be the resized one.
-								obj1001.setBit(resizeBmp);
+								xiaohua.setBit(resizeBmp);
 
 								img.setImageBitmap(resizeBmp);
 							} else if (bitmap.getWidth() < imgwidth) {
-								obj1001.setBit(bitmap);
+								xiaohua.setBit(bitmap);
 								img.setImageBitmap(bitmap);
 							} else {
 								Matrix matrix = new Matrix();
@@ -238,7 +238,7 @@ public class XHList_item {
 								Bitmap resizeBmp = Bitmap.createBitmap(bitmap,
 										0, 0, bitmap.getWidth(),
 										bitmap.getHeight(), matrix, true);
-								obj1001.setBit(resizeBmp);
+								xiaohua.setBit(resizeBmp);
 
 								img.setImageBitmap(resizeBmp);
 							}

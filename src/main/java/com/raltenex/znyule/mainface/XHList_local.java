@@ -149,7 +149,7 @@ public class XHList_local implements View.OnClickListener {
 	 * Builds one row the same way as XHList_item, except that images are sized against the
 	 * ImageView's current width instead of the screen width.
 	 */
-	private void initview(final Obj_xiaohua obj1001, boolean isadd) {
+	private void initview(final Obj_xiaohua xiaohua, boolean isadd) {
 		final View itemview = View.inflate(context, R.layout.item_list, null);
 		if (isadd) {
 			listview.addView(itemview);
@@ -175,10 +175,10 @@ public class XHList_local implements View.OnClickListener {
 			public void onClick(View v) {
 				if (v == sharebtn) {
 					((PublicActivity) context).handlershare("幽默漫城",
-							obj1001.getContent().replace("<br />", ""),"http://www.share.example/yule/youmo/com/ym_info.jsp?id="+obj1001.getId(),
-							obj1001.getImg(), obj1001.getBit());
+							xiaohua.getContent().replace("<br />", ""),"http://www.share.example/yule/youmo/com/ym_info.jsp?id="+xiaohua.getId(),
+							xiaohua.getImg(), xiaohua.getBit());
 				} else if (v == itemview) {
-					sp.currentxh = obj1001;
+					sp.currentxh = xiaohua;
 					Intent intent = new Intent();
 					intent.putExtra("kind", "xiaohua_info");
 					intent.setClass(context, PublicActivity.class);
@@ -187,14 +187,14 @@ public class XHList_local implements View.OnClickListener {
 
 					if (!sp.checkunlogin(context, false)) {
 						((PublicActivity) context).showpinglun("xiaohua",
-								obj1001.getId(), new OnPLListener() {
+								xiaohua.getId(), new OnPLListener() {
 
 									@Override
 									public void OnComple(int n_pinglun) {
-										obj1001.setC_pinglun(n_pinglun);
-										if (obj1001.getC_pinglun() > 0) {
+										xiaohua.setC_pinglun(n_pinglun);
+										if (xiaohua.getC_pinglun() > 0) {
 											c_pinglun.setText("评论("
-													+ obj1001.getC_pinglun()
+													+ xiaohua.getC_pinglun()
 													+ ")");
 										}
 									}
@@ -207,7 +207,7 @@ public class XHList_local implements View.OnClickListener {
 								+ sp.version
 								+ "&userid="
 								+ (sp.player != null ? sp.player.getUserid() : 0)
-								+ "&targetid=" + obj1001.getId();
+								+ "&targetid=" + xiaohua.getId();
 						final HandlerNet net = new HandlerNet(url, context, "");
 						net.setcomlistener(new HandlerNet.OnComPlate() {
 
@@ -234,10 +234,10 @@ public class XHList_local implements View.OnClickListener {
 										if (code == 1) {
 											int nlove = person
 													.getInt("n_love");
-											obj1001.setC_love(nlove);
-											if (obj1001.getC_love() > 0) {
+											xiaohua.setC_love(nlove);
+											if (xiaohua.getC_love() > 0) {
 												c_love.setText("喜欢("
-														+ obj1001.getC_love()
+														+ xiaohua.getC_love()
 														+ ")");
 
 											}
@@ -246,10 +246,10 @@ public class XHList_local implements View.OnClickListener {
 										} else if (code == 2) {
 											int nlove = person
 													.getInt("n_love");
-											obj1001.setC_love(nlove);
-											if (obj1001.getC_love() > 0) {
+											xiaohua.setC_love(nlove);
+											if (xiaohua.getC_love() > 0) {
 												c_love.setText("喜欢("
-														+ obj1001.getC_love()
+														+ xiaohua.getC_love()
 														+ ")");
 
 											} else {
@@ -278,18 +278,18 @@ public class XHList_local implements View.OnClickListener {
 		sharebtn.setOnClickListener(handlerclick);
 		pinglunbtn.setOnClickListener(handlerclick);
 		lovebtn.setOnClickListener(handlerclick);
-		if (obj1001.getC_love() > 0) {
-			c_love.setText("喜欢(" + obj1001.getC_love() + ")");
+		if (xiaohua.getC_love() > 0) {
+			c_love.setText("喜欢(" + xiaohua.getC_love() + ")");
 		}
-		if (obj1001.getC_pinglun() > 0) {
-			c_pinglun.setText("评论(" + obj1001.getC_pinglun() + ")");
+		if (xiaohua.getC_pinglun() > 0) {
+			c_pinglun.setText("评论(" + xiaohua.getC_pinglun() + ")");
 		}
-		contexttxt.setText(obj1001.getContent().replace("<br />", ""));
+		contexttxt.setText(xiaohua.getContent().replace("<br />", ""));
 
 		final ImageView img = (ImageView) itemview
 				.findViewById(R.id.xiaohua_img);
 		TextView gif = (TextView) itemview.findViewById(R.id.xiaohua_gif);
-		String imgstr = obj1001.getImg();
+		String imgstr = xiaohua.getImg();
 		if(imgstr != null && imgstr.endsWith(".gif")){
 			gif.setVisibility(View.VISIBLE);
 		}
