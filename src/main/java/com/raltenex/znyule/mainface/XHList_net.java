@@ -120,16 +120,11 @@ public class XHList_net implements View.OnClickListener {
 								currentid = xiaohualist
 										.get(xiaohualist.size() - 1).getId();
 							}
-							handlerdate(new StringBuilder(String
-									.valueOf(context
-											.getString(R.string.service_url)))
-									.append("/api?action=getxiaohua&ctype=")
-									.append(type)
-									.append("&type=android&version=")
-									.append(sp.version).append("&userid=")
-									.append(userid).append("&currentid=")
-									.append(currentid).toString(),
-									"getmoredate", "");
+							handlerdate(context.getString(R.string.service_url)
+									+ "/api?action=getxiaohua&ctype=" + type
+									+ "&type=android&version=" + sp.version
+									+ "&userid=" + userid + "&currentid="
+									+ currentid, "getmoredate", "");
 						}
 					}
 				});
@@ -137,12 +132,10 @@ public class XHList_net implements View.OnClickListener {
 		// The first page is fetched only when the cache gave nothing. It uses the saved cursor, or
 		// 0 for "love".
 		if (xiaohualist.isEmpty()) {
-			handlerdate(new StringBuilder(String.valueOf(context
-					.getString(R.string.service_url)))
-					.append("/api?action=getxiaohua&ctype=").append(type)
-					.append("&type=android&version=").append(sp.version)
-					.append("&userid=").append(userid).append("&currentid=")
-					.append(currentid).toString(), "getmoredate", "正在获取数据");
+			handlerdate(context.getString(R.string.service_url)
+					+ "/api?action=getxiaohua&ctype=" + type
+					+ "&type=android&version=" + sp.version + "&userid="
+					+ userid + "&currentid=" + currentid, "getmoredate", "正在获取数据");
 		}
 
 	}
@@ -288,15 +281,11 @@ public class XHList_net implements View.OnClickListener {
 				} else if (v == lovebtn) {
 					// 喜欢
 					if (!sp.checkunlogin(context, false)) {
-						HandlerNet net = new HandlerNet(new StringBuilder(
-								String.valueOf(context
-										.getString(R.string.service_url)))
-								.append("/api?action=addlove&ttype=xiaohua&type=android&version=")
-								.append(sp.version)
-								.append("&userid=")
-								.append(sp.player != null ? sp.player
-										.getUserid() : 0).append("&targetid=")
-								.append(xiaohua.getId()).toString(), context, "");
+						HandlerNet net = new HandlerNet(context.getString(R.string.service_url)
+								+ "/api?action=addlove&ttype=xiaohua&type=android&version="
+								+ sp.version + "&userid="
+								+ (sp.player != null ? sp.player.getUserid() : 0)
+								+ "&targetid=" + xiaohua.getId(), context, "");
 						net.setcomlistener(new HandlerNet.OnComPlate() {
 							@Override
 							public void complate(Object result) {

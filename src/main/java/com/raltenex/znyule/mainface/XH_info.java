@@ -85,11 +85,9 @@ public class XH_info implements View.OnClickListener {
 		listview = (LinearLayout) v.findViewById(R.id.xiaohua_pinglunlist);
 
 		// Comments are requested once for this item, with no paging.
-		handlerdate(new StringBuilder(String.valueOf(context
-				.getString(R.string.service_url)))
-				.append("/api?action=getpinglun&ttype=xiaohua&type=android&version=")
-				.append(sp.version).append("&targetid=")
-				.append(sp.currentxh.getId()).toString(), "getpinglun",
+		handlerdate(context.getString(R.string.service_url)
+				+ "/api?action=getpinglun&ttype=xiaohua&type=android&version="
+				+ sp.version + "&targetid=" + sp.currentxh.getId(), "getpinglun",
 				"正在获取数据");
 	}
 
@@ -167,9 +165,8 @@ public class XH_info implements View.OnClickListener {
 		if (imgstr != null && imgstr.length() > 0) {
 			// Avatar values are relative paths, joined to public_service_url with "/".
 			new FQReceiveThread(
-					new StringBuilder(String.valueOf(context
-							.getString(R.string.public_service_url)))
-							.append("/").append(imgstr).toString(), sp.data_path, 0,
+					context.getString(R.string.public_service_url) + "/"
+							+ imgstr, sp.data_path, 0,
 					new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
