@@ -38,8 +38,8 @@ public class FQImageView
 
 		for (int i = 0; i < piclistarr.size(); i++)
 		{
-			View eab = (View) View.inflate(context, R.layout.imgitem, null);
-			viewarr.add(eab);
+			View page = View.inflate(context, R.layout.imgitem, null);
+			viewarr.add(page);
 		}
 		scrollview.setAdapter(pagerAdapter);
 		ViewPager.OnPageChangeListener onpagechange = new ViewPager.OnPageChangeListener()
@@ -79,8 +79,8 @@ public class FQImageView
 									byte[] bit = (byte[]) msg.obj;
 									if (obj.getNeturl().endsWith(".gif"))
 									{
-										gif.setVisibility(android.view.View.VISIBLE);
-										img.setVisibility(android.view.View.GONE);
+										gif.setVisibility(View.VISIBLE);
+										img.setVisibility(View.GONE);
 										
 										gif.setGifImage(bit);
 									} else

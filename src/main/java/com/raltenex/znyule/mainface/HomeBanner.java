@@ -109,16 +109,16 @@ public class HomeBanner {
 	private void InitFocusIndicatorContainer() {
 		pointcontainer.removeAllViews();
 		for (int i = 0; i < listImage.size(); i++) {
-			final ImageView localImageView = new ImageView(context);
-			localImageView.setTag("gg" + String.valueOf(i));
-			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+			final ImageView point = new ImageView(context);
+			point.setTag("gg" + String.valueOf(i));
+			point.setScaleType(ImageView.ScaleType.FIT_XY);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					24, 24);
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(5, 5, 5, 5);
-			localImageView.setImageDrawable(context.getResources().getDrawable(
+			point.setLayoutParams(params);
+			point.setPadding(5, 5, 5, 5);
+			point.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.ic_focus));
-			pointcontainer.addView(localImageView);
+			pointcontainer.addView(point);
 		}
 	}
 

@@ -66,18 +66,18 @@ public class Moreview implements View.OnClickListener {
 					sp.webfilestr=sp.currentobj.getTargetinfo();
 					Intent intent=new Intent();
 					intent.putExtra("kind", "webfile");
-					intent.setClass(Moreview.this.context, PublicActivity.class);
-					Moreview.this.context.startActivity(intent);
+					intent.setClass(context, PublicActivity.class);
+					context.startActivity(intent);
 				}else if(sp.currentobj.getType()==1){
 					Intent intent=new Intent();
 					intent.putExtra("kind", "textinfo");
-					intent.setClass(Moreview.this.context, PublicActivity.class);
-					Moreview.this.context.startActivity(intent);
+					intent.setClass(context, PublicActivity.class);
+					context.startActivity(intent);
 				}else if(sp.currentobj.getType()==2){
 					Intent intent=new Intent();
 					intent.putExtra("kind", "piclistview");
-					intent.setClass(Moreview.this.context, PublicActivity.class);
-					Moreview.this.context.startActivity(intent);
+					intent.setClass(context, PublicActivity.class);
+					context.startActivity(intent);
 				}
 			}
 		});
@@ -204,7 +204,6 @@ public class Moreview implements View.OnClickListener {
 															Message msg) {
 
 														if (msg.what == 1) {
-															int msgArg = msg.arg1;
 															final Bitmap bitmap = (Bitmap) msg.obj;
 															if (bitmap != null) {
 																logo.setImageBitmap(Utils
@@ -233,10 +232,9 @@ public class Moreview implements View.OnClickListener {
 										public void onClick(View v) {
 											int index = v.getTag().hashCode();
 											Obj_app selobj = listapp.get(index);
-											Intent intent = new Intent();
 											// Opens appurl in whatever app handles its scheme,
 											// outside this app.
-											intent = new Intent(
+											Intent intent = new Intent(
 													Intent.ACTION_VIEW);
 											intent.setData(Uri.parse(selobj
 													.getAppurl()));

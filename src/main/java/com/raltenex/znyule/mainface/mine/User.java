@@ -126,7 +126,7 @@ public class User implements View.OnClickListener {
 		// Radius is half the width, so a 200-pixel-wide square bitmap gets radius 100 and looks
 		// like a circle.
 		avatar.setImageBitmap(Utils.toRoundCorner(pic,
-				(int) (pic.getWidth() / 2)));
+				pic.getWidth() / 2));
 		filepath=Utils.savePic(pic, context);
 		UploadFrom uploadUtil = UploadFrom.getInstance();
 		// UploadFrom is a shared instance, so this replaces any earlier listener and must be set
@@ -187,7 +187,7 @@ public class User implements View.OnClickListener {
 				if (avatar != null)
 					avatar.setImageBitmap(Utils.toRoundCorner(
 							sp.player.getAvatarbit(),
-							(int) (sp.player.getAvatarbit().getWidth()) / 2));
+							sp.player.getAvatarbit().getWidth() / 2));
 			} else {
 				avatar.setImageBitmap(Utils.toRectPic(Utils.getbitmapfromdraw(
 						context, R.drawable.avatar)));
@@ -217,8 +217,7 @@ public class User implements View.OnClickListener {
 									if (avatar != null)
 										avatar.setImageBitmap(Utils
 												.getcirclerect(bitmap,
-														(int) (bitmap
-																.getWidth()) / 2));
+														bitmap.getWidth() / 2));
 								}
 							}
 						}
