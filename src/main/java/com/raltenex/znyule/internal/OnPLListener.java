@@ -1,12 +1,12 @@
 package com.raltenex.znyule.internal;
 
 /**
- * Callback for progress reports.
+ * Callback of the comment popup, told once a comment is posted.
  */
 public interface OnPLListener {
 
 	/**
-	 * Receives a percentage value; nothing here checks its range.
+	 * Receives the item's new comment count from the server.
 	 */
-	public void OnComple(int percentage);
+	public void OnComple(int n_pinglun);
 }
