@@ -36,9 +36,9 @@ public class HandlerSms {
 			int result = msg.arg2;
 			Object data = msg.obj;
 			Log.e("event", "event=" + event);
-			// Any result other than -1 means data is a Throwable.
-			if (result == -1) {// 操作完成
-				if (event == 3) {// 提交验证码成功
+			// Any result other than RESULT_COMPLETE means data is a Throwable.
+			if (result == SMSSDK.RESULT_COMPLETE) {// 操作完成
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功
 					Toast.makeText(context, "提交验证码成功", Toast.LENGTH_SHORT)
 							.show();
 					System.out.println("提交验证码成功");
@@ -49,11 +49,11 @@ public class HandlerSms {
 					intent.setClass(context, PublicActivity.class);
 					((PublicActivity)context).finish();
 					context.startActivity(intent);
-				} else if (event == 2) {// 验证码已发送
+				} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 验证码已发送
 					Toast.makeText(context, "验证码已经发送", Toast.LENGTH_SHORT)
 							.show();
 					System.out.println("验证码已经发送");
-				} else if (event == 1) {// 返回支持发送验证码的国家列表
+				} else if (event == SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES) {// 返回支持发送验证码的国家列表
 					Toast.makeText(context, "获取国家列表成功", Toast.LENGTH_SHORT)
 							.show();
 					System.out.println(data.toString());
@@ -61,7 +61,7 @@ public class HandlerSms {
 			} else {
 				((Throwable) data).printStackTrace();
 				System.out.println();
-				Toast.makeText(context, event == 3 ? "验证码错误" : "验证码发送失败", Toast.LENGTH_SHORT)
+				Toast.makeText(context, event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE ? "验证码错误" : "验证码发送失败", Toast.LENGTH_SHORT)
 						.show();
 			}
 		};
